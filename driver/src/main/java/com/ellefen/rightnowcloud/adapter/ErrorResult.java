@@ -6,7 +6,7 @@ package com.ellefen.rightnowcloud.adapter;
 public class ErrorResult
 {
   private final int row;
-  final int         column;
+  private final int column;
   private int       code;
   private String    message;
   private String    detail;
@@ -20,6 +20,11 @@ public class ErrorResult
   public int getRow()
   {
     return row;
+  }
+
+  public int getColumn()
+  {
+    return column;
   }
 
   public int getCode()
