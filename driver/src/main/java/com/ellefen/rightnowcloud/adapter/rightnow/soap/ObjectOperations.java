@@ -73,7 +73,7 @@ public class ObjectOperations
 
     // A mismatch is rejected before any request is started, so nothing is sent.
     if (dataObjects.size() != rowCount) {
-      throw ErrorFactory.newError(40, (Object) "objects.size() != rowLength");
+      throw ErrorFactory.newError(40, "objects.size() != rowLength");
     }
     try {
       XMLStreamWriter writer = transport.startRequest(session, OperationType.CREATE);
@@ -162,7 +162,7 @@ public class ObjectOperations
     int result = 0;
     
     if (dataObjects.size() != rowCount) {
-      throw ErrorFactory.newError(40, (Object) "objects.size() != rowLength");
+      throw ErrorFactory.newError(40, "objects.size() != rowLength");
     }
     try {
       XMLStreamWriter writer = transport.startRequest(session, OperationType.DESTROY);
@@ -215,7 +215,7 @@ public class ObjectOperations
     int result = 0;
 
     if (dataObjects.size() != rowCount) {
-      throw ErrorFactory.newError(40, (Object) "objects.size() != rowLength");
+      throw ErrorFactory.newError(40, "objects.size() != rowLength");
     }
     try {
       XMLStreamWriter writer = transport.startRequest(session, OperationType.UPDATE);
@@ -262,8 +262,8 @@ public class ObjectOperations
   private final void writeProcessingOptions(int flags, XMLStreamWriter writer) 
     throws AdapterException, XMLStreamException
   {
-    String externalEvents = new String("false");
-    String rules = new String("false");
+    String externalEvents = "false";
+    String rules = "false";
     
     // Each bit is tested independently. For example, flags = 3 suppresses both events and rules,
     // while flags = 2 suppresses rules only.
