@@ -175,8 +175,7 @@ public abstract class CloudDataSource extends BaseDataSource {
             ref.add(new StringRefAddr("stmtcalllimit",
                     Integer.toString(stmtCallLimit)));
         ref.add(new StringRefAddr("stmtcalllimitbehavior", stmtCallLimitBehavior));
-        ref.add(new StringRefAddr("readonly", (new Boolean(readOnly))
-                .toString()));
+        ref.add(new StringRefAddr("readonly", Boolean.toString(readOnly)));
         ref.add(new StringRefAddr("configoptions", configOptions));
         // The Reference key for createDb is "NotExist", not "createdb". CloudPropertyLoader reads
         // the same key, so change both together.
